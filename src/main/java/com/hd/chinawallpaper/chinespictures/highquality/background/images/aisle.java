@@ -1041,18 +1041,7 @@ public class aisle {
                             if (aisle.autoShow) {
                                 SharedPreferences prefs = currentActivity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
                                 if (shouldBlock(currentActivity, placementKey,currentAdConfig.tracked,currentAdConfig.prashanta,currentAdConfig.subjected)) return;
-                                                SharedPreferences.Editor prefsE = prefs.edit();
-                                                // Impressions are counted here before showLoadedAd,
-                                                // which counts them again.
-                                                String dateSK = new Date(System.currentTimeMillis()).toString();
-                                                if (dateSK == null)
-                                                    dateSK = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new java.util.Date());
-                                                String spk = "horizontal" + dateSK.replace("-", "") + placementKey;
-                                                prefsE.putLong(spk, prefs.getLong(spk, 0) + 1);
-                                                spk = "horizontal" + dateSK.replace("-", "") + prefs.getString("pogo", emptyString);
-                                                prefsE.putLong(spk, prefs.getLong(spk, 0) + 1);
-                                                prefsE.apply();
-
+                                // showLoadedAd counts the impression.
                                 showLoadedAd(currentActivity, currentAdConfig.template,placementKey);
                             }
                         }

@@ -1,0 +1,174 @@
+package com.hd.chinawallpaper.chinespictures.highquality.background.images;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.Gallery;
+import android.widget.SpinnerAdapter;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
+    private WallpaperActivity activity;
+
+    private WallpaperActivity launch() {
+        activity = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A config line: daily impression and click limits, offset, blocked requests, cadence, debt, network type, id. */
+    private String line(long impressions, long blocked, long cadence, String type, String id) {
+        return impressions + ",100,0," + blocked + "," + cadence + ",1000," + type + "," + id;
+    }
+
+    private String admob(String id) {
+        return line(100, 0, 1, prefs.getString("visiting", ""), id);
+    }
+
+    private String facebook(String id) {
+        return line(100, 0, 1, prefs.getString("viking", ""), id);
+    }
+
+    private String unity(String id) {
+        return line(100, 0, 1, prefs.getString("nutrient", ""), id);
+    }
+
+    private boolean show(String keyA, String lineA, String keyB, String lineB, String keyC, String lineC) {
+        boolean result = aisle.swaminath(activity, keyA, lineA, keyB, lineB, keyC, lineC);
+        idle();
+        return result;
+    }
+
+    private void render(int thumbnails) {
+        Gallery gallery = activity.findViewById(R.id.mention);
+        SpinnerAdapter adapter = gallery.getAdapter();
+        for (int i = 0; i < thumbnails; i++)
+            adapter.getView(i % adapter.getCount(), null, gallery);
+        idle();
+    }
+
+    @Test
+    public void thumbnailRendersShowTheMainScreenAdAndCountItsImpression() {
+        launch();
+        String placement = prefs.getString("worthwhile", "");
+        String aggregate = prefs.getString("pogo", "");
+
+        render(32 - activity.adCounter);
+        assertEquals(0, aisle.selects(activity, placement));
+        render(1);
+        assertEquals(1, aisle.selects(activity, placement));
+        assertEquals(1, aisle.selects(activity, aggregate));
+        assertEquals(placement, aisle.iowa());
+        assertEquals(prefs.getString("jeremy", ""), prefs.getString("clear", ""));
+
+        // After the first ad, every 26 renders ask for the next one.
+        render(25);
+        assertEquals(1, aisle.selects(activity, placement));
+        render(1);
+        assertEquals(2, aisle.selects(activity, placement));
+    }
+
+    @Test
+    public void theFirstPlacementUnderItsDailyLimitIsChosen() {
+        launch();
+        String one = line(1, 0, 1, prefs.getString("visiting", ""), "first");
+        assertTrue(show("a", one, "b", facebook("second"), "c", unity("1#third")));
+        assertEquals("a", aisle.iowa());
+
+        // "a" reached its one impression today, so the next placement shows.
+        assertTrue(show("a", one, "b", facebook("second"), "c", unity("1#third")));
+        assertEquals("b", aisle.iowa());
+        assertEquals(1, aisle.selects(activity, "a"));
+        assertEquals(1, aisle.selects(activity, "b"));
+
+        // None under its limit: nothing is chosen, loaded or shown.
+        String none = line(0, 0, 1, prefs.getString("visiting", ""), "none");
+        assertFalse(aisle.istanbul(activity, "x", none, "y", none, "z", none, false));
+        assertFalse(show("x", none, "y", none, "z", none));
+        assertEquals(0, aisle.selects(activity, "x"));
+    }
+
+    @Test
+    public void theTypeNamePicksTheNetworkAndAUnityIdNamesGameAndPlacement() {
+        launch();
+        show("admob", admob("id"), "", "", "", "");
+        show("facebook", facebook("id"), "", "", "", "");
+        show("unity", unity("5#video"), "", "", "", "");
+        assertEquals(1, aisle.selects(activity, "admob"));
+        assertEquals(1, aisle.selects(activity, "facebook"));
+        assertEquals(1, aisle.selects(activity, "unity"));
+
+        show("other", line(100, 0, 1, "other", "id"), "", "", "", "");
+        assertEquals(0, aisle.selects(activity, "other"));
+        launch();
+        show("game", unity("5"), "", "", "", "");
+        assertEquals(0, aisle.selects(activity, "game"));
+    }
+
+    @Test
+    public void requestsAreBlockedUntilTheCadenceAllowsAndTheDebtIsBelowItsLimit() {
+        launch();
+        String cadence = line(100, 2, 3, prefs.getString("visiting", ""), "cadence");
+        long[] shownAfter = {0, 0, 1, 1, 1, 2, 2};
+        for (long shown : shownAfter) {
+            show("k", cadence, "", "", "", "");
+            assertEquals(shown, aisle.selects(activity, "k"));
+        }
+        prefs.edit().putLong("airlinesk", 1000).apply();
+        show("k", cadence, "", "", "", "");
+        show("k", cadence, "", "", "", "");
+        assertEquals(2, aisle.selects(activity, "k"));
+    }
+
+    @Test
+    public void aNoFillMarksThePlacementFullForTodayAndLoadsTheNext() {
+        launch();
+        com.google.android.gms.ads.interstitial.InterstitialAd.failNextLoad(AdRequest.ERROR_CODE_NO_FILL);
+        com.facebook.ads.InterstitialAd.failNextLoad(1001);
+        assertTrue(aisle.istanbul(activity, "a", admob("a"), "b", facebook("b"), "c", unity("1#c"), false));
+        idle();
+        assertEquals(9999, aisle.selects(activity, "a"));
+        assertEquals(9999, aisle.selects(activity, "b"));
+        assertTrue(show("a", admob("a"), "b", facebook("b"), "c", unity("1#c")));
+        assertEquals("c", aisle.iowa());
+
+        // Another Audience Network error only ends the load.
+        com.facebook.ads.InterstitialAd.failNextLoad(2000);
+        aisle.istanbul(activity, "d", facebook("d"), "e", admob("e"), "f", admob("f"), false);
+        idle();
+        assertEquals(0, aisle.selects(activity, "d"));
+    }
+
+    @Test
+    public void noAdLoadsOrShowsWhenTheConfigOffersNone() {
+        saskatoon config = new saskatoon();
+        config.pubmed = 0;
+        config.border = "";
+        prefs.edit().putString("tulip", new Gson().toJson(config)).putLong("ordinary", Long.MAX_VALUE).apply();
+        launch();
+        assertFalse(aisle.offer);
+        assertFalse(show("a", admob("a"), "", "", "", ""));
+        render(40);
+        assertEquals(0, aisle.selects(activity, "a"));
+        assertEquals(0, aisle.selects(activity, prefs.getString("pogo", "")));
+    }
+}
