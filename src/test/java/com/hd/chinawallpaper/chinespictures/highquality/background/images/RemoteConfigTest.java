@@ -1,0 +1,107 @@
+package com.hd.chinawallpaper.chinespictures.highquality.background.images;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.Gallery;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteConfigTest {
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
+    private DatabaseReference node;
+    private long defaultVersion;
+
+    @Before
+    public void emptyNode() {
+        aisle.renewable(Robolectric.buildActivity(Activity.class).get());
+        defaultVersion = Long.parseLong(prefs.getString("sponsor", ""));
+        node = FirebaseDatabase.getInstance().getReference(prefs.getString("chrysler", "") + prefs.getString("frankie", ""));
+        node.setValue(null);
+    }
+
+    private WallpaperActivity launch() {
+        WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private fuzzy readNode() {
+        fuzzy[] value = new fuzzy[1];
+        node.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue(fuzzy.class);
+            }
+
+            @Override public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
+    }
+
+    private fuzzy newerConfig() {
+        fuzzy remote = new fuzzy();
+        remote.barriers = defaultVersion + 1;
+        remote.knocking = new saskatoon();
+        remote.knocking.pubmed = 100;
+        remote.knocking.border = "";
+        // The first main-screen placement is switched off; the second carries the ad.
+        remote.knocking.dewalt11 = "";
+        remote.knocking.dewalt12 = "100,100,0,0,1,1000," + prefs.getString("visiting", "") + ",remote";
+        return remote;
+    }
+
+    @Test
+    public void firstLaunchUploadsTheBundledDefaults() {
+        launch();
+        fuzzy uploaded = readNode();
+        assertEquals(defaultVersion, uploaded.barriers);
+        assertEquals(prefs.getString("tulip", ""), new Gson().toJson(uploaded.knocking));
+        assertEquals(defaultVersion, prefs.getLong("ordinary", 0));
+    }
+
+    @Test
+    public void aNewerRemoteConfigIsDownloadedAndAppliedAtOnce() {
+        fuzzy remote = newerConfig();
+        node.setValue(remote);
+        WallpaperActivity activity = launch();
+        assertEquals(remote.barriers, prefs.getLong("ordinary", 0));
+        assertEquals(new Gson().toJson(remote.knocking), prefs.getString("tulip", ""));
+
+        Gallery gallery = activity.findViewById(R.id.mention);
+        for (int i = activity.adCounter; i < 33; i++)
+            gallery.getAdapter().getView(0, null, gallery);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(prefs.getString("predicting", ""), aisle.iowa());
+    }
+
+    @Test
+    public void offlineOnlyTheLocalConfigIsUsed() {
+        node.setValue(newerConfig());
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        launch();
+        assertEquals(defaultVersion, prefs.getLong("ordinary", 0));
+        assertEquals(prefs.getString("ratul11", ""), new Gson().fromJson(prefs.getString("tulip", ""), saskatoon.class).dewalt11);
+        assertEquals(defaultVersion + 1, readNode().barriers);
+    }
+}
