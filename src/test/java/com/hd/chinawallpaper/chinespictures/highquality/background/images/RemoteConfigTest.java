@@ -17,6 +17,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class RemoteConfigTest {
         aisle.renewable(Robolectric.buildActivity(Activity.class).get());
         defaultVersion = Long.parseLong(prefs.getString("sponsor", ""));
         node = FirebaseDatabase.getInstance().getReference(prefs.getString("chrysler", "") + prefs.getString("frankie", ""));
+        node.setValue(null);
+    }
+
+    @After
+    public void leaveTheNodeEmpty() {
         node.setValue(null);
     }
 
