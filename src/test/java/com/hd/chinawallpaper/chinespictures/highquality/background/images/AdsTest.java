@@ -91,7 +91,9 @@ public class AdsTest {
     public void theFirstPlacementUnderItsDailyLimitIsChosen() {
         launch();
         String one = line(1, 0, 1, prefs.getString("visiting", ""), "first");
-        assertTrue(show("a", one, "b", facebook("second"), "c", unity("1#third")));
+        // A line without all eight parts is no placement.
+        String shortLine = one.substring(0, one.lastIndexOf(','));
+        assertTrue(show("short", shortLine, "a", one, "b", facebook("second")));
         assertEquals("a", aisle.iowa());
 
         // "a" reached its one impression today, so the next placement shows.
@@ -137,6 +139,12 @@ public class AdsTest {
         show("k", cadence, "", "", "", "");
         show("k", cadence, "", "", "", "");
         assertEquals(2, aisle.selects(activity, "k"));
+
+        // A cadence below one lets every request show.
+        String everyTime = line(100, 0, 0, prefs.getString("visiting", ""), "every");
+        show("e", everyTime, "", "", "", "");
+        show("e", everyTime, "", "", "", "");
+        assertEquals(2, aisle.selects(activity, "e"));
     }
 
     @Test
