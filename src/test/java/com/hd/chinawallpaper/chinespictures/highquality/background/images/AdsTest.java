@@ -59,6 +59,11 @@ public class AdsTest {
     }
 
     private void render(int thumbnails) {
+        render(activity, thumbnails);
+    }
+
+    /** Renders thumbnails through the gallery's adapter, as the gallery does when it draws them. */
+    static void render(WallpaperActivity activity, int thumbnails) {
         Gallery gallery = activity.findViewById(R.id.mention);
         SpinnerAdapter adapter = gallery.getAdapter();
         for (int i = 0; i < thumbnails; i++)

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.Gallery;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -93,10 +92,7 @@ public class RemoteConfigTest {
         assertEquals(remote.barriers, prefs.getLong("ordinary", 0));
         assertEquals(new Gson().toJson(remote.knocking), prefs.getString("tulip", ""));
 
-        Gallery gallery = activity.findViewById(R.id.mention);
-        for (int i = activity.adCounter; i < 33; i++)
-            gallery.getAdapter().getView(0, null, gallery);
-        shadowOf(Looper.getMainLooper()).idle();
+        AdsTest.render(activity, 33 - activity.adCounter);
         assertEquals(prefs.getString("predicting", ""), aisle.iowa());
     }
 
