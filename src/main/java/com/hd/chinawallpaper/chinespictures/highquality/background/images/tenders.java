@@ -244,8 +244,7 @@ public class tenders extends AppCompatActivity {
     private void requestReview(String targetPackage) {
         ReviewManager manager = ReviewManagerFactory.create(activity);
         Task<ReviewInfo> request = manager.requestReviewFlow();
-        // On failure both this listener and the failure listener below run, each showing a message
-        // and calling offering.
+        // On failure this listener shows the message and falls back to the store link.
         request.addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 ReviewInfo reviewInfo = task.getResult();
@@ -257,10 +256,6 @@ public class tenders extends AppCompatActivity {
                 Toast.makeText(activity, Objects.requireNonNull(task.getException()).getMessage(), Toast.LENGTH_SHORT).show();
                 offering(activity, targetPackage);
             }
-        });
-        request.addOnFailureListener(failed -> {
-            Toast.makeText(activity, Objects.requireNonNull(failed.getMessage()), Toast.LENGTH_SHORT).show();
-            offering(activity, targetPackage);
         });
     }
 

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TendersTest {
@@ -122,6 +123,8 @@ public class TendersTest {
         Intent fallback = nextStarted();
         assertEquals(Uri.parse(prefs.getString("tagging", "") + application.getPackageName()), fallback.getData());
         assertNull(fallback.getComponent());
+        assertNull(nextStarted());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(View.GONE, screen.findViewById(R.id.ammunition).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.sides).getVisibility());
         Button back = screen.findViewById(R.id.midwest);
@@ -131,7 +134,6 @@ public class TendersTest {
 
         // With the preferred store app installed, the link opens in it.
         ComponentName store = installPreferredStoreFor(prefs.getString("sings", "") + "some.app");
-        nextStarted();
         screen.offering(screen, "some.app");
         Intent opened = nextStarted();
         assertEquals(store, opened.getComponent());
