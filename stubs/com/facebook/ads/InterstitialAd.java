@@ -1,5 +1,6 @@
 // Stand-in for Audience Network (not usable here): a load hands the ad to its listener on the main
-// looper; show reports the ad displayed, its impression and its dismissal.
+// looper; show reports the ad displayed, its impression, a click when a test asked for it, and its
+// dismissal.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.os.Looper;
 
 public class InterstitialAd implements Ad {
     private static Integer nextLoadError;
+    private static boolean clickNextShow;
     private final String placementId;
     private InterstitialAdListener listener;
     private boolean loaded;
@@ -19,6 +21,11 @@ public class InterstitialAd implements Ad {
     /** For tests: the next load fails with this error code. */
     public static void failNextLoad(int errorCode) {
         nextLoadError = errorCode;
+    }
+
+    /** For tests: the next shown ad is clicked. */
+    public static void clickNextShow() {
+        clickNextShow = true;
     }
 
     public LoadConfigBuilder buildLoadAdConfig() {
@@ -48,6 +55,10 @@ public class InterstitialAd implements Ad {
         loaded = false;
         listener.onInterstitialDisplayed(this);
         listener.onLoggingImpression(this);
+        if (clickNextShow) {
+            clickNextShow = false;
+            listener.onAdClicked(this);
+        }
         listener.onInterstitialDismissed(this);
         return true;
     }

@@ -1,5 +1,5 @@
 // Stand-in for Unity Ads (not served here): initialization and loads report success on the main
-// looper; show reports its start and completion.
+// looper; show reports its start, a click when a test asked for it, and its completion.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class UnityAds {
+    private static boolean clickNextShow;
+
     public enum UnityAdsInitializationError {}
 
     public enum UnityAdsLoadError {}
@@ -15,6 +17,11 @@ public class UnityAds {
     public enum UnityAdsShowError {}
 
     public enum UnityAdsShowCompletionState { COMPLETED }
+
+    /** For tests: the next shown ad is clicked. */
+    public static void clickNextShow() {
+        clickNextShow = true;
+    }
 
     public static void initialize(Context context, String gameId, boolean testMode, IUnityAdsInitializationListener listener) {
         new Handler(Looper.getMainLooper()).post(listener::onInitializationComplete);
@@ -26,6 +33,10 @@ public class UnityAds {
 
     public static void show(Activity activity, String placementId, UnityAdsShowOptions options, IUnityAdsShowListener listener) {
         listener.onUnityAdsShowStart(placementId);
+        if (clickNextShow) {
+            clickNextShow = false;
+            listener.onUnityAdsShowClick(placementId);
+        }
         listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the AdMob SDK (not served here): a load hands a ready ad to its callback on the main
-// looper; show reports the ad shown and then dismissed.
+// looper; show reports the ad shown, clicked when a test asked for it, and then dismissed.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -13,6 +13,7 @@ import com.google.android.gms.ads.LoadAdError;
 
 public class InterstitialAd {
     private static Integer nextLoadError;
+    private static boolean clickNextShow;
     private final String adUnitId;
     private FullScreenContentCallback callback;
 
@@ -23,6 +24,11 @@ public class InterstitialAd {
     /** For tests: the next load fails with this error code. */
     public static void failNextLoad(int errorCode) {
         nextLoadError = errorCode;
+    }
+
+    /** For tests: the next shown ad is clicked. */
+    public static void clickNextShow() {
+        clickNextShow = true;
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
@@ -43,6 +49,10 @@ public class InterstitialAd {
     public void show(Activity activity) {
         if (callback == null) return;
         callback.onAdShowedFullScreenContent();
+        if (clickNextShow) {
+            clickNextShow = false;
+            callback.onAdClicked();
+        }
         callback.onAdDismissedFullScreenContent();
     }
 }

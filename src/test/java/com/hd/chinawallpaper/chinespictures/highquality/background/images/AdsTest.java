@@ -12,7 +12,9 @@ import android.widget.Gallery;
 import android.widget.SpinnerAdapter;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.gson.Gson;
+import com.unity3d.ads.UnityAds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,6 +171,36 @@ public class AdsTest {
         aisle.istanbul(activity, "d", facebook("d"), "e", admob("e"), "f", admob("f"), false);
         idle();
         assertEquals(0, aisle.selects(activity, "d"));
+    }
+
+    /** Today's clicks for the placement, as the click callbacks count them. */
+    private long clicks(String placement) {
+        return prefs.getLong("undercover" + new java.sql.Date(System.currentTimeMillis()).toString().replace("-", "") + placement, 0);
+    }
+
+    @Test
+    public void aClickIsCountedAndAPlacementAtItsClickLimitIsPassedOver() {
+        launch();
+        saskatoon config = new Gson().fromJson(prefs.getString("tulip", ""), saskatoon.class);
+        config.dewalt21 = "100,1,0,0,1,1000," + prefs.getString("visiting", "") + ",a";
+        config.dewalt22 = "100,1,0,0,1,1000," + prefs.getString("viking", "") + ",b";
+        config.dewalt23 = "100,1,0,0,1,1000," + prefs.getString("nutrient", "") + ",1#c";
+        prefs.edit().putString("tulip", new Gson().toJson(config)).apply();
+        tenders screen = Robolectric.buildActivity(tenders.class).setup().get();
+        idle();
+
+        String[] placements = {prefs.getString("shake", ""), prefs.getString("diazepam", ""), prefs.getString("population", "")};
+        Runnable[] clickNextShow = {InterstitialAd::clickNextShow, com.facebook.ads.InterstitialAd::clickNextShow, UnityAds::clickNextShow};
+        for (int i = 0; i < 3; i++) {
+            clickNextShow[i].run();
+            screen.findViewById(R.id.midwest).performClick();
+            idle();
+            // Each placement allows one click a day, so after its click the next one shows.
+            assertEquals(placements[i], aisle.iowa());
+            assertEquals(1, aisle.selects(screen, placements[i]));
+            assertEquals(1, clicks(placements[i]));
+            assertEquals(i + 1, clicks(prefs.getString("pogo", "")));
+        }
     }
 
     @Test
