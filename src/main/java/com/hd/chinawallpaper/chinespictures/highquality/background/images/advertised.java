@@ -2,8 +2,8 @@ package com.hd.chinawallpaper.chinespictures.highquality.background.images;
 
 /**
  * One comma-separated config line split into six numbers and two strings.
- * Lines with fewer than eight parts, or whose first three parts are not numbers
- * or whose fourth or fifth part is empty, leave every field zero or empty.
+ * Lines with fewer than eight parts, or whose first six parts are not all numbers, leave every
+ * field zero or empty.
  */
 public class advertised {
   long commission;
@@ -27,8 +27,9 @@ public class advertised {
       if (!isNumeric(lineParts[0].replace(" ", "")) ||
               !isNumeric(lineParts[1].replace(" ", "")) ||
               !isNumeric(lineParts[2].replace(" ", "")) ||
-              lineParts[3].replace(" ", "").equals("") ||
-              lineParts[4].replace(" ", "").equals("")
+              !isNumeric(lineParts[3].replace(" ", "")) ||
+              !isNumeric(lineParts[4].replace(" ", "")) ||
+              !isNumeric(lineParts[5].replace(" ", ""))
       ) {
         this.commission = 0;
         this.jacqueline = 0;

@@ -109,10 +109,13 @@ public class AdsTest {
         assertEquals(1, aisle.selects(activity, "a"));
         assertEquals(1, aisle.selects(activity, "b"));
 
-        // None under its limit: nothing is chosen, loaded or shown.
+        // None under its limit, nor a line whose fourth or sixth part is no number: nothing is
+        // chosen, loaded or shown.
         String none = line(0, 0, 1, prefs.getString("visiting", ""), "none");
+        String noFourth = "1,100,0,x,1,1000," + prefs.getString("visiting", "") + ",fourth";
+        String noSixth = "1,100,0,0,1,," + prefs.getString("visiting", "") + ",sixth";
         assertFalse(aisle.istanbul(activity, "x", none, "y", none, "z", none, false));
-        assertFalse(show("x", none, "y", none, "z", none));
+        assertFalse(show("x", none, "y", noFourth, "z", noSixth));
         assertEquals(0, aisle.selects(activity, "x"));
     }
 
