@@ -1068,15 +1068,18 @@ public class aisle {
                     };
 
                     UnityAds.initialize(loadActivity, unityGameId, false, o);
-                }
+                } else
+                    loading=false;
             } else
             {
 
-                // Unknown type: nothing loads and loading stays set.
+                // Unknown type: nothing loads, and loading ends here.
+                loading=false;
                 if (debug)
                     Toast.makeText(appContext, appContext.getSharedPreferences("passmortgage", Context.MODE_PRIVATE).getString("reproduce", emptyString), Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex) {
+            loading=false;
             System.out.println(ex.getMessage());
             Log.e("faucet", ex.getMessage() + logSuffix);
             if (debug)

@@ -130,10 +130,12 @@ public class AdsTest {
         assertEquals(1, aisle.selects(activity, "unity"));
 
         show("other", line(100, 0, 1, "other", "id"), "", "", "", "");
-        assertEquals(0, aisle.selects(activity, "other"));
-        launch();
         show("game", unity("5"), "", "", "", "");
+        assertEquals(0, aisle.selects(activity, "other"));
         assertEquals(0, aisle.selects(activity, "game"));
+        // Neither leaves a load pending, so the next placement still loads and shows.
+        show("next", admob("id"), "", "", "", "");
+        assertEquals(1, aisle.selects(activity, "next"));
     }
 
     @Test
