@@ -1,5 +1,6 @@
 // Stand-in for Unity Ads (not served here): initialization and loads report success on the main
-// looper; show reports its start, a click when a test asked for it, and its completion.
+// looper; show takes a loaded ad and reports its start, a click when a test asked for it, and its
+// completion, and a show with no loaded ad reports a failure.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -7,14 +8,18 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class UnityAds {
     private static boolean clickNextShow;
+    private static final Set<String> loaded = new HashSet<>();
 
     public enum UnityAdsInitializationError {}
 
     public enum UnityAdsLoadError {}
 
-    public enum UnityAdsShowError {}
+    public enum UnityAdsShowError { NOT_READY }
 
     public enum UnityAdsShowCompletionState { COMPLETED }
 
@@ -28,10 +33,17 @@ public class UnityAds {
     }
 
     public static void load(String placementId, IUnityAdsLoadListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onUnityAdsAdLoaded(placementId));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            loaded.add(placementId);
+            listener.onUnityAdsAdLoaded(placementId);
+        });
     }
 
     public static void show(Activity activity, String placementId, UnityAdsShowOptions options, IUnityAdsShowListener listener) {
+        if (!loaded.remove(placementId)) {
+            listener.onUnityAdsShowFailure(placementId, UnityAdsShowError.NOT_READY, "no loaded ad");
+            return;
+        }
         listener.onUnityAdsShowStart(placementId);
         if (clickNextShow) {
             clickNextShow = false;

@@ -297,7 +297,8 @@ public class aisle {
                 return false;
             }
             // AdMob readiness comes from the adMobLoaded flag, while Facebook asks the ad object
-            // itself. Unity relies on unityLoaded, which is set in its load callback.
+            // itself. Unity relies on unityLoaded, which is set in its load callback and cleared
+            // when the ad shows.
             if (type.equals(typeAdMob)) {
                 if (pictorial == null) return false;
                 return adMobLoaded;
@@ -1009,6 +1010,8 @@ public class aisle {
 
                         @Override
                         public void onUnityAdsShowStart(String placementId) {
+                            // A shown ad is used up, so canShow asks for a new load.
+                            unityLoaded=false;
                             showing=false;
                         }
 

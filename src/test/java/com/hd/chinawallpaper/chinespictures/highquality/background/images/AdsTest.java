@@ -128,6 +128,10 @@ public class AdsTest {
         assertEquals(1, aisle.selects(activity, "admob"));
         assertEquals(1, aisle.selects(activity, "facebook"));
         assertEquals(1, aisle.selects(activity, "unity"));
+        // A shown Unity ad is used up: asking again loads a new one, whose click counts.
+        UnityAds.clickNextShow();
+        show("unity", unity("5#video"), "", "", "", "");
+        assertEquals(1, clicks("unity"));
 
         show("other", line(100, 0, 1, "other", "id"), "", "", "", "");
         show("game", unity("5"), "", "", "", "");
