@@ -779,6 +779,7 @@ public class aisle {
         editor.putLong("airlines" + unity15, twentythree);
         int twentyfour = wobblyness.nextInt(random) + 1;
         editor.putLong("airlines" + admob24, twentyfour);
+        editor.apply();
 
         // Setting loadCount to zero makes canShow refuse until the next load starts.
         loadCount = 0;

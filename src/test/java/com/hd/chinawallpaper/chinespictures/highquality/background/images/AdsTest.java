@@ -145,6 +145,9 @@ public class AdsTest {
     @Test
     public void requestsAreBlockedUntilTheCadenceAllowsAndTheDebtIsBelowItsLimit() {
         launch();
+        // Each start stores every configured placement's debt, drawn from 1 to "sponsor".
+        long debt = prefs.getLong("airlines" + prefs.getString("worthwhile", ""), 0);
+        assertTrue(debt >= 1 && debt <= Long.parseLong(prefs.getString("sponsor", "")));
         String cadence = line(100, 2, 3, prefs.getString("visiting", ""), "cadence");
         long[] shownAfter = {0, 0, 1, 1, 1, 2, 2};
         for (long shown : shownAfter) {
