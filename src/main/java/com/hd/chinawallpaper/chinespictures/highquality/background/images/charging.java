@@ -1,5 +1,6 @@
 package com.hd.chinawallpaper.chinespictures.highquality.background.images;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -195,10 +196,14 @@ public class charging extends AppCompatActivity {
             }
         }
         // The fallback also applies when ownPackage is empty or nothing resolves the primary URI.
-        // It is started with no component or extra flags.
+        // It is started with no component or extra flags; when no app handles it, nothing opens.
         if (!opened) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(fallbackPrefix + pname)));
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse(fallbackPrefix + pname)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 

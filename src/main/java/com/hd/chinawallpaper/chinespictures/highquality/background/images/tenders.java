@@ -1,6 +1,7 @@
 package com.hd.chinawallpaper.chinespictures.highquality.background.images;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -266,7 +267,11 @@ public class tenders extends AppCompatActivity {
         String dest = TextUtils.isDigitsOnly(bId) ?
                 prefs2.getString("boycott", "") + bId :
                 prefs2.getString("murakami", "") + bId;
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(dest)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(dest)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     public void offering(Context context, String pname) {
@@ -294,8 +299,13 @@ public class tenders extends AppCompatActivity {
             opened = true;
             break;
         }
-        if (!opened)
-            context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(fallbackPrefix + pname)));
+        if (!opened) {
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse(fallbackPrefix + pname)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

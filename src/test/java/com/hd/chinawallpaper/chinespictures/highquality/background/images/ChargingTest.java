@@ -1,6 +1,8 @@
 package com.hd.chinawallpaper.chinespictures.highquality.background.images;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,5 +92,11 @@ public class ChargingTest {
         assertEquals(store, opened.getComponent());
         assertEquals(Uri.parse(prefs.getString("sings", "") + id), opened.getData());
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        // With no app that handles the fallback link, a tap opens nothing and the screen stays.
+        shadowOf(application).checkActivities(true);
+        screen.findViewById(ENTRIES[1][2]).performClick();
+        assertNull(shadowOf(application).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
     }
 }

@@ -107,6 +107,11 @@ public class TendersTest {
             assertEquals(Uri.parse(prefix + id), nextStarted().getData());
             assertEquals(prefs.getString("support", ""), prefs.getString("clear", ""));
         }
+        // With no app that handles the link, a tap opens nothing and the screen stays.
+        shadowOf(application).checkActivities(true);
+        screen.findViewById(R.id.ammunition).performClick();
+        assertNull(nextStarted());
+        assertFalse(screen.isFinishing());
 
         tenders suggestions = open().get();
         suggestions.findViewById(R.id.ammunition).performClick();
@@ -138,6 +143,11 @@ public class TendersTest {
         Intent opened = nextStarted();
         assertEquals(store, opened.getComponent());
         assertEquals(Uri.parse(prefs.getString("sings", "") + "some.app"), opened.getData());
+
+        // Without it and with no app for the store link, nothing opens.
+        shadowOf(application).checkActivities(true);
+        screen.offering(screen, "other.app");
+        assertNull(nextStarted());
     }
 
     /** Installs an activity of the preferred package ("palashkusum") that views the given link. */
