@@ -239,7 +239,7 @@ public class WallpaperActivity extends AppCompatActivity
         }
     }
 
-    private void saveImage(Bitmap source, String fileName, String folderName) {
+    private boolean saveImage(Bitmap source, String fileName, String folderName) {
         // Writes under the public Downloads directory. A null, empty or blank folderName writes
         // straight into Downloads.
         String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
@@ -268,9 +268,11 @@ public class WallpaperActivity extends AppCompatActivity
             source.compress(Bitmap.CompressFormat.JPEG, quality, out);
             out.flush();
             out.close();
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -411,8 +413,7 @@ public class WallpaperActivity extends AppCompatActivity
                         .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                         .withListener(new MultiplePermissionsListener() {
                             @Override public void onPermissionsChecked(MultiplePermissionsReport report) {
-                                if (report.areAllPermissionsGranted()) {
-                                    saveImage(image, fileName, "");
+                                if (report.areAllPermissionsGranted() && saveImage(image, fileName, "")) {
 
                                     SharedPreferences.Editor e = context.getSharedPreferences("passmortgage", MODE_PRIVATE).edit();
                                     // Records the saved file name, prefixed with the "bless"
@@ -421,7 +422,7 @@ public class WallpaperActivity extends AppCompatActivity
                                     e.apply();
 
                                     // The next screen opens only when both storage permissions are
-                                    // granted. On denial nothing happens.
+                                    // granted and the file is written. Otherwise nothing happens.
                                     context.startActivity(new Intent(context, tenders.class));
                                 }
                             }
@@ -572,7 +573,8 @@ public class WallpaperActivity extends AppCompatActivity
         values.put(MediaStore.Images.Media.TITLE, "title");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         // Every share inserts a new MediaStore row titled "title". insert can return null, and the
-        // output stream and the shared extra both use this uri.
+        // output stream and the shared extra both use this uri; when writing it fails, no chooser
+        // opens.
         Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         try {
             OutputStream outstream;
@@ -582,6 +584,7 @@ public class WallpaperActivity extends AppCompatActivity
             outstream.close();
         } catch (Exception e) {
             System.err.println(e.toString());
+            return;
         }
 
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
