@@ -56,7 +56,7 @@ public class aisle {
     private static boolean adMobLoaded=false;
     private static boolean unityLoaded = false;
     private static boolean autoShow =false;
-    private static advertised currentAdConfig;
+    private static ConfigEntry currentAdConfig;
     /**
      * Counts loads since the last efficient call. Zero means nothing has been loaded, and canShow
      * then refuses.
@@ -148,11 +148,11 @@ public class aisle {
         idD = templateB;
         idE = keyC;
         if (idB == null) idB = "";
-        advertised configA = new advertised(idB);
+        ConfigEntry configA = new ConfigEntry(idB);
         if (idD == null) idD = "";
-        advertised configB = new advertised(idD);
+        ConfigEntry configB = new ConfigEntry(idD);
         if (idF == null) idF = "";
-        advertised configC = new advertised(idF);
+        ConfigEntry configC = new ConfigEntry(idF);
 
         prefs.getLong("labelled", 0);
         if (offer) {
@@ -160,25 +160,25 @@ public class aisle {
             long totalImpressionsA = selects(activity, keyA);
             long totalClickA = countClicks(activity, keyA);
 
-            advertised bestConfig = null;
+            ConfigEntry bestConfig = null;
             String typeName = " ";
 
-            // Placements are tried in the order A, B, C. The first one with a non-empty gaze,
-            // today's impressions below commission and today's clicks below jacqueline wins. If
+            // Placements are tried in the order A, B, C. The first one with a non-empty placementId,
+            // today's impressions below impressionLimit and today's clicks below clickLimit wins. If
             // none qualifies, nothing loads and the current type and placement are cleared.
-            if (!configA.gaze.equals("") && totalImpressionsA < configA.commission && totalClickA < configA.jacqueline) {
+            if (!configA.placementId.equals("") && totalImpressionsA < configA.impressionLimit && totalClickA < configA.clickLimit) {
                 bestConfig = configA;
                 typeName = keyA;
             } else {
                 long totalImpressionsB = selects(activity, keyB);
                 long totalClickB = countClicks(activity, keyB);
-                if (!configB.gaze.equals("") && totalImpressionsB < configB.commission && totalClickB < configB.jacqueline) {
+                if (!configB.placementId.equals("") && totalImpressionsB < configB.impressionLimit && totalClickB < configB.clickLimit) {
                     bestConfig = configB;
                     typeName = keyB;
                 } else {
                     long totalImpressionsC = selects(activity, keyC);
                     long totalClickC = countClicks(activity, keyC);
-                    if (!configC.gaze.equals("") && totalImpressionsC < configC.commission && totalClickC < configC.jacqueline) {
+                    if (!configC.placementId.equals("") && totalImpressionsC < configC.impressionLimit && totalClickC < configC.clickLimit) {
                         bestConfig = configC;
                         typeName = keyC;
                     }
@@ -216,11 +216,11 @@ public class aisle {
         SharedPreferences prefs = activity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
         currentActivity = activity;
         if (templateA == null) templateA = "";
-        advertised configA = new advertised(templateA);
+        ConfigEntry configA = new ConfigEntry(templateA);
         if (templateB == null) templateB = "";
-        advertised configB = new advertised(templateB);
+        ConfigEntry configB = new ConfigEntry(templateB);
         if (templateC == null) templateC = "";
-        advertised configC = new advertised(templateC);
+        ConfigEntry configC = new ConfigEntry(templateC);
 
         prefs.getLong("labelled", 0);
         if (offer) {
@@ -231,19 +231,19 @@ public class aisle {
 
             activeAd = null;
             lastPlacement = " ";
-            if (!configA.gaze.equals("") && totalImpressionsA < configA.commission && totalClickA < configA.jacqueline) {
+            if (!configA.placementId.equals("") && totalImpressionsA < configA.impressionLimit && totalClickA < configA.clickLimit) {
                 activeAd = configA;
                 lastPlacement = keyA;
             } else {
                 long totalImpressionsB = selects(currentActivity, keyB);
                 long totalClickB = countClicks(currentActivity, keyB);
-                if (!configB.gaze.equals("") && totalImpressionsB < configB.commission && totalClickB < configB.jacqueline) {
+                if (!configB.placementId.equals("") && totalImpressionsB < configB.impressionLimit && totalClickB < configB.clickLimit) {
                     activeAd = configB;
                     lastPlacement = keyB;
                 } else {
                     long totalImpressionsC = selects(currentActivity, keyC);
                     long totalClickC = countClicks(currentActivity, keyC);
-                    if (!configC.gaze.equals("") && totalImpressionsC < configC.commission && totalClickC < configC.jacqueline) {
+                    if (!configC.placementId.equals("") && totalImpressionsC < configC.impressionLimit && totalClickC < configC.clickLimit) {
                         activeAd = configC;
                         lastPlacement = keyC;
                     }
@@ -253,7 +253,7 @@ public class aisle {
                 // canShow fails when the loaded ad belongs to a different type or placement. A new
                 // load with autoShow is then started, and true is returned even though nothing was
                 // shown yet.
-                if (!canShow(activity, activeAd.template,activeAd.gaze))
+                if (!canShow(activity, activeAd.type,activeAd.placementId))
 
                 {
                     loadAd(activeAd,activity,lastPlacement,true);
@@ -261,11 +261,11 @@ public class aisle {
                 }
                 // shouldBlock also increments the request counter, so every call reaching here
                 // counts as one request, shown or not.
-                if (!shouldBlock(activity,lastPlacement,activeAd.tracked,activeAd.prashanta,activeAd.subjected)) {
+                if (!shouldBlock(activity,lastPlacement,activeAd.estimatedClicks,activeAd.probability,activeAd.debt)) {
                     try {
                         liveActivity = activity;
                         toastContext = activity.getApplicationContext();
-                        showLoadedAd(activity, activeAd.template,lastPlacement);
+                        showLoadedAd(activity, activeAd.type,lastPlacement);
                         return true;
                     } catch (Exception ex) {
                         Log.e("faucet", ex.getMessage() + logSuffix);
@@ -785,7 +785,7 @@ public class aisle {
         loadCount = 0;
         logSuffix = prefs.getString("armada", emptyString);
         departedValue = prefs.getString("departed", emptyString);
-        // These three names are what advertised.template is compared against to pick AdMob,
+        // These three names are what ConfigEntry.type is compared against to pick AdMob,
         // Facebook or Unity.
         typeUnity = prefs.getString("nutrient", emptyString);
         providesCount = Integer.parseInt(prefs.getString("provides", departedValue));
@@ -807,19 +807,19 @@ public class aisle {
      * Starts loading the chosen placement on its network. With autoShow, the ad is shown from the
      * load callback if shouldBlock allows it.
      */
-    private static void loadAd(advertised chosenAd, Activity loader,String key,boolean autoShow ) {
+    private static void loadAd(ConfigEntry chosenAd, Activity loader,String key,boolean autoShow ) {
         if (loading) return;
         loading=true;
         prefs = loader.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
         appContext = loader.getApplicationContext();
-        currentType = chosenAd.template;
+        currentType = chosenAd.type;
         currentActivity = loader;
         loadCount++;
         aisle.placementKey = key;
-        adOffset = chosenAd.oneself;
+        adOffset = chosenAd.offset;
         aisle.currentAdConfig=chosenAd;
         aisle.loadActivity=loader;
-        aisle.currentPlacementId= chosenAd.gaze;
+        aisle.currentPlacementId= chosenAd.placementId;
         aisle.autoShow=autoShow;
         // Handles and flags from the previous load are dropped, so canShow can only see the ad
         // from this load.
@@ -887,8 +887,8 @@ public class aisle {
                         if (aisle.autoShow) {
                             SharedPreferences prefs = currentActivity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
                             // shouldBlock counts this as a request even when it blocks the show.
-                            if (shouldBlock(currentActivity, placementKey,currentAdConfig.tracked,currentAdConfig.prashanta,currentAdConfig.subjected)) return;
-                            showLoadedAd(currentActivity, currentAdConfig.template,placementKey);
+                            if (shouldBlock(currentActivity, placementKey,currentAdConfig.estimatedClicks,currentAdConfig.probability,currentAdConfig.debt)) return;
+                            showLoadedAd(currentActivity, currentAdConfig.type,placementKey);
                         }
                     }
 
@@ -900,7 +900,7 @@ public class aisle {
 
                         // For no-fill or invalid-request errors, today's impressions for this
                         // placement are set to 9999. Selection then skips it and falls to the next
-                        // choice. This skips it only while its commission is at most 9999, and
+                        // choice. This skips it only while its impressionLimit is at most 9999, and
                         // each failure can exclude one more placement until none remain.
                         if (loadAdError.getCode() == AdRequest.ERROR_CODE_NO_FILL|| loadAdError.getCode() == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                             String dateSK = new Date(System.currentTimeMillis()).toString();
@@ -924,8 +924,8 @@ public class aisle {
                         loading=false;
                         if (aisle.autoShow) {
                             SharedPreferences prefs = currentActivity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
-                            if (shouldBlock(currentActivity, placementKey,currentAdConfig.tracked,currentAdConfig.prashanta,currentAdConfig.subjected)) return;
-                            showLoadedAd(currentActivity, currentAdConfig.template,placementKey);
+                            if (shouldBlock(currentActivity, placementKey,currentAdConfig.estimatedClicks,currentAdConfig.probability,currentAdConfig.debt)) return;
+                            showLoadedAd(currentActivity, currentAdConfig.type,placementKey);
                         }
                     }
 
@@ -1044,9 +1044,9 @@ public class aisle {
                             loading=false;
                             if (aisle.autoShow) {
                                 SharedPreferences prefs = currentActivity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
-                                if (shouldBlock(currentActivity, placementKey,currentAdConfig.tracked,currentAdConfig.prashanta,currentAdConfig.subjected)) return;
+                                if (shouldBlock(currentActivity, placementKey,currentAdConfig.estimatedClicks,currentAdConfig.probability,currentAdConfig.debt)) return;
                                 // showLoadedAd counts the impression.
-                                showLoadedAd(currentActivity, currentAdConfig.template,placementKey);
+                                showLoadedAd(currentActivity, currentAdConfig.type,placementKey);
                             }
                         }
 
@@ -1179,9 +1179,9 @@ public class aisle {
     }
 
     private static com.google.android.gms.ads.AdRequest adMobRequest;
-    private static advertised chosenAd;
+    private static ConfigEntry chosenAd;
     private static String lastPlacement;
     private static Activity liveActivity;
-    private static advertised activeAd;
+    private static ConfigEntry activeAd;
     private static String chosenId;
 }
