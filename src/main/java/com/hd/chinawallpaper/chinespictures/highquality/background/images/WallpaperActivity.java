@@ -211,10 +211,10 @@ public class WallpaperActivity extends AppCompatActivity
             Gson gson = new Gson();
             // Requires "tulip" to hold a JSON object. Gson returns null for an empty string, and
             // the field reads that follow need an object.
-            final saskatoon mString = gson.fromJson(preferences.getString("tulip", ""), saskatoon.class);
-            aisle.istanbul(context, worthwhileValue, mString
-                    .dewalt11, predictingValueCopy, mString
-                    .dewalt12, predictingValue, mString.dewalt13, false);
+            final AppConfig config = gson.fromJson(preferences.getString("tulip", ""), AppConfig.class);
+            aisle.istanbul(context, worthwhileValue, config
+                    .dewalt11, predictingValueCopy, config
+                    .dewalt12, predictingValue, config.dewalt13, false);
 
         }
     }
@@ -305,14 +305,14 @@ public class WallpaperActivity extends AppCompatActivity
             adCounter++;
             if (((adShownCount == 0) && (adCounter > 32)) || ((adShownCount != 0) && (adCounter > 25))) {
                 final SharedPreferences preferencescnt = WallpaperActivity.this.getSharedPreferences("passmortgage", MODE_PRIVATE);
-                final saskatoon mString = new Gson().fromJson(preferencescnt.getString("tulip", ""), saskatoon.class);
+                final AppConfig config = new Gson().fromJson(preferencescnt.getString("tulip", ""), AppConfig.class);
                 aisle.swaminath(WallpaperActivity.this.context,
                         worthwhileValue,
-                        mString.dewalt11,
+                        config.dewalt11,
                         predictingValueCopy,
-                        mString.dewalt12,
+                        config.dewalt12,
                         predictingValue,
-                        mString.dewalt13);
+                        config.dewalt13);
                 adShownCount++;
                 adCounter = 0;
             }

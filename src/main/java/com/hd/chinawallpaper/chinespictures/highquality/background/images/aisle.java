@@ -381,7 +381,7 @@ public class aisle {
         // "tulip" must already hold JSON. Gson returns null for an empty string, and the next line
         // would then throw. gloss and efficient write defaults through saveConfig before this
         // runs.
-        saskatoon settings = gson.fromJson(prefs.getString("tulip", emptyString), saskatoon.class);
+        AppConfig settings = gson.fromJson(prefs.getString("tulip", emptyString), AppConfig.class);
         Random ran = new Random();
         // x is uniform in 1..100, so offer is true with a chance of pubmed percent. For example,
         // pubmed 30 gives 30%, 100 or more always passes, and 0 or less never does.
@@ -477,7 +477,7 @@ public class aisle {
      */
     private static void pushSettings(Activity appActivity) {
         SharedPreferences prefs = appActivity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
-        saskatoon settings = new saskatoon();
+        AppConfig settings = new AppConfig();
         settings.dewalt22 = prefs.getString("ratul22", "");
         settings.ezine = 0;
         settings.dewalt24 = prefs.getString("ratul24", "");
@@ -508,7 +508,7 @@ public class aisle {
         settings.dewalt14 = prefs.getString("ratul14", "");
         settings.declining = prefs.getString("characters", emptyString);
         settings.grouped = Long.parseLong(prefs.getString("raises", emptyString));
-        fuzzy wrapper = new fuzzy();
+        VersionedAppConfig wrapper = new VersionedAppConfig();
         // The uploaded version is defaultTimestamp, the same value saveConfig stores locally, so a
         // fresh install does not download right after uploading.
         wrapper.barriers=defaultTimestamp;
@@ -527,7 +527,7 @@ public class aisle {
         where.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                fuzzy wrapper = snapshot.getValue(fuzzy.class);
+                VersionedAppConfig wrapper = snapshot.getValue(VersionedAppConfig.class);
                 if (wrapper != null) {
                     SharedPreferences.Editor prefsE = appActivity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE).edit();
                     Gson gson = new Gson();
@@ -653,7 +653,7 @@ public class aisle {
      */
     private static void saveConfig(Activity activity) {
         SharedPreferences prefs = activity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
-        saskatoon settings = new saskatoon();
+        AppConfig settings = new AppConfig();
 
         settings.dewalt15 = prefs.getString("ratul15", "");
         settings.dewalt14 = prefs.getString("ratul14", "");

@@ -125,8 +125,8 @@ public class tenders extends AppCompatActivity {
         if (reviewMode)
             nTextMore.setText(prefs.getString("travelling", ""));
 
-        // Requires "tulip" to hold saskatoon JSON. Gson returns null for an empty string.
-        saskatoon cfg = new Gson().fromJson(prefs.getString("tulip", ""), saskatoon.class);
+        // Requires "tulip" to hold AppConfig JSON. Gson returns null for an empty string.
+        AppConfig cfg = new Gson().fromJson(prefs.getString("tulip", ""), AppConfig.class);
 
         aisle.istanbul(activity, targetPackage,
                 cfg.dewalt21, shareKey,
@@ -150,7 +150,7 @@ public class tenders extends AppCompatActivity {
                 }
                 // The config is re-read at tap time, so changes stored since onCreate are used.
                 SharedPreferences prefs2 = getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
-                saskatoon cfg2 = new Gson().fromJson(prefs2.getString("tulip", ""), saskatoon.class);
+                AppConfig cfg2 = new Gson().fromJson(prefs2.getString("tulip", ""), AppConfig.class);
                 boolean statusConfirmed = aisle.swaminath(activity, targetPackage,
                         cfg2.dewalt21, shareKey,
                         cfg2.dewalt22, targetName,
@@ -223,7 +223,7 @@ public class tenders extends AppCompatActivity {
                     clearToken.equals(supportToken))
                 statusConfirmed = false;
             if (statusConfirmed) {
-                saskatoon cfg2 = new Gson().fromJson(prefs2.getString("tulip", ""), saskatoon.class);
+                AppConfig cfg2 = new Gson().fromJson(prefs2.getString("tulip", ""), AppConfig.class);
                 aisle.istanbul(activity, targetPackage,
                         cfg2.dewalt21, shareKey,
                         cfg2.dewalt22, targetName,

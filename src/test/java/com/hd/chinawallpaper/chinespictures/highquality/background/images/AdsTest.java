@@ -193,7 +193,7 @@ public class AdsTest {
     @Test
     public void aClickIsCountedAndAPlacementAtItsClickLimitIsPassedOver() {
         launch();
-        saskatoon config = new Gson().fromJson(prefs.getString("tulip", ""), saskatoon.class);
+        AppConfig config = new Gson().fromJson(prefs.getString("tulip", ""), AppConfig.class);
         config.dewalt21 = "100,1,0,0,1,1000," + prefs.getString("visiting", "") + ",a";
         config.dewalt22 = "100,1,0,0,1,1000," + prefs.getString("viking", "") + ",b";
         config.dewalt23 = "100,1,0,0,1,1000," + prefs.getString("nutrient", "") + ",1#c";
@@ -217,7 +217,7 @@ public class AdsTest {
 
     @Test
     public void noAdLoadsOrShowsWhenTheConfigOffersNone() {
-        saskatoon config = new saskatoon();
+        AppConfig config = new AppConfig();
         config.pubmed = 0;
         config.border = "";
         prefs.edit().putString("tulip", new Gson().toJson(config)).putLong("ordinary", Long.MAX_VALUE).apply();

@@ -49,11 +49,11 @@ public class RemoteConfigTest {
         return activity;
     }
 
-    private fuzzy readNode() {
-        fuzzy[] value = new fuzzy[1];
+    private VersionedAppConfig readNode() {
+        VersionedAppConfig[] value = new VersionedAppConfig[1];
         node.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue(fuzzy.class);
+                value[0] = snapshot.getValue(VersionedAppConfig.class);
             }
 
             @Override public void onCancelled(DatabaseError error) {
@@ -63,10 +63,10 @@ public class RemoteConfigTest {
         return value[0];
     }
 
-    private fuzzy newerConfig() {
-        fuzzy remote = new fuzzy();
+    private VersionedAppConfig newerConfig() {
+        VersionedAppConfig remote = new VersionedAppConfig();
         remote.barriers = defaultVersion + 1;
-        remote.knocking = new saskatoon();
+        remote.knocking = new AppConfig();
         remote.knocking.pubmed = 100;
         remote.knocking.border = "";
         // The first main-screen placement is switched off; the second carries the ad.
@@ -78,7 +78,7 @@ public class RemoteConfigTest {
     @Test
     public void firstLaunchUploadsTheBundledDefaults() {
         launch();
-        fuzzy uploaded = readNode();
+        VersionedAppConfig uploaded = readNode();
         assertEquals(defaultVersion, uploaded.barriers);
         assertEquals(prefs.getString("tulip", ""), new Gson().toJson(uploaded.knocking));
         assertEquals(defaultVersion, prefs.getLong("ordinary", 0));
@@ -86,7 +86,7 @@ public class RemoteConfigTest {
 
     @Test
     public void aNewerRemoteConfigIsDownloadedAndAppliedAtOnce() {
-        fuzzy remote = newerConfig();
+        VersionedAppConfig remote = newerConfig();
         node.setValue(remote);
         WallpaperActivity activity = launch();
         assertEquals(remote.barriers, prefs.getLong("ordinary", 0));
@@ -103,7 +103,7 @@ public class RemoteConfigTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         launch();
         assertEquals(defaultVersion, prefs.getLong("ordinary", 0));
-        assertEquals(prefs.getString("ratul11", ""), new Gson().fromJson(prefs.getString("tulip", ""), saskatoon.class).dewalt11);
+        assertEquals(prefs.getString("ratul11", ""), new Gson().fromJson(prefs.getString("tulip", ""), AppConfig.class).dewalt11);
         assertEquals(defaultVersion + 1, readNode().barriers);
     }
 }

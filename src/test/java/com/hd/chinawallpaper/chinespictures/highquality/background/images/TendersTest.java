@@ -171,7 +171,7 @@ public class TendersTest {
         assertFalse(screen.isFinishing());
         assertEquals(1, aisle.selects(screen, prefs.getString("shake", "")));
 
-        saskatoon config = new Gson().fromJson(prefs.getString("tulip", ""), saskatoon.class);
+        AppConfig config = new Gson().fromJson(prefs.getString("tulip", ""), AppConfig.class);
         config.dewalt21 = config.dewalt22 = config.dewalt23 = "";
         prefs.edit().putString("tulip", new Gson().toJson(config)).apply();
         screen.findViewById(R.id.midwest).performClick();

@@ -80,7 +80,7 @@ public class WallpaperActivityTest {
         assertEquals(activity.getResources().getStringArray(R.array.iniyavan).length, thumbnails.length);
         assertEquals(thumbnails.length, ((Gallery) activity.findViewById(R.id.mention)).getCount());
 
-        saskatoon config = new Gson().fromJson(prefs.getString("tulip", ""), saskatoon.class);
+        AppConfig config = new Gson().fromJson(prefs.getString("tulip", ""), AppConfig.class);
         assertNotNull(config);
         assertEquals(prefs.getString("ratul11", ""), config.dewalt11);
         assertEquals(quality, prefs.getLong("ordinary", 0));

@@ -1,9 +1,9 @@
 package com.hd.chinawallpaper.chinespictures.highquality.background.images;
 
 /**
- * Pairs a saskatoon record with a long value.
+ * Pairs an AppConfig record with its version.
  */
-public class fuzzy {
-    public saskatoon knocking;
+public class VersionedAppConfig {
+    public AppConfig knocking;
     public long barriers;
 }

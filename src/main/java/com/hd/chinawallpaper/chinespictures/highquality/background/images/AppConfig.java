@@ -4,7 +4,7 @@ package com.hd.chinawallpaper.chinespictures.highquality.background.images;
  * Filled by Gson from the JSON stored under "tulip". Fields absent from the JSON stay null or
  * zero.
  */
-public class saskatoon {
+public class AppConfig {
     public long schools;
     public long pubmed;
     public long budgetary;
