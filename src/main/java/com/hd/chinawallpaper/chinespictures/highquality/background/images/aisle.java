@@ -58,7 +58,7 @@ public class aisle {
     private static boolean autoShow =false;
     private static ConfigEntry currentAdConfig;
     /**
-     * Counts loads since the last efficient call. Zero means nothing has been loaded, and canShow
+     * Counts loads since the last initAds call. Zero means nothing has been loaded, and canShow
      * then refuses.
      */
     private static int loadCount = 0;
@@ -82,7 +82,7 @@ public class aisle {
      * Holds the loaded AdMob interstitial. It is cleared when the ad starts showing, so one loaded
      * ad is shown at most once.
      */
-    public static com.google.android.gms.ads.interstitial.InterstitialAd pictorial;
+    public static com.google.android.gms.ads.interstitial.InterstitialAd adMobInterstitial;
 
     private static String unityGameId = "";
     private static String unityPlacement = "";
@@ -97,7 +97,7 @@ public class aisle {
 
     /**
      * Set by refreshConfig with a pubmed percent chance on each refresh. While it is false,
-     * istanbul and swaminath neither load nor show.
+     * loadFirstAvailable and showFirstAvailable neither load nor show.
      */
     public static boolean offer;
 
@@ -110,7 +110,7 @@ public class aisle {
     private static boolean showing = false;
 
     /**
-     * idA to idF keep the last placement keys and templates passed to istanbul. The load-failure
+     * idA to idF keep the last placement keys and templates passed to loadFirstAvailable. The load-failure
      * callbacks use them to rerun the same selection.
      */
     private static String idA;
@@ -133,12 +133,12 @@ public class aisle {
     private static Long savedTimestamp;
 
     // Picks the first of three placements still under its daily impression and click limits and loads it.
-    public static boolean istanbul(Activity activity,
+    public static boolean loadFirstAvailable(Activity activity,
                                    String keyA, String templateA,
                                    String keyB, String templateB,
                                    String keyC, String templateC, boolean _autoShow
     ) {
-        // Kept in statics before selection so a failed load can call istanbul again with the same
+        // Kept in statics before selection so a failed load can call loadFirstAvailable again with the same
         // three choices.
         SharedPreferences prefs = activity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
         idC = keyB;
@@ -157,7 +157,7 @@ public class aisle {
         prefs.getLong("labelled", 0);
         if (offer) {
 
-            long totalImpressionsA = selects(activity, keyA);
+            long totalImpressionsA = countImpressions(activity, keyA);
             long totalClickA = countClicks(activity, keyA);
 
             ConfigEntry bestConfig = null;
@@ -170,13 +170,13 @@ public class aisle {
                 bestConfig = configA;
                 typeName = keyA;
             } else {
-                long totalImpressionsB = selects(activity, keyB);
+                long totalImpressionsB = countImpressions(activity, keyB);
                 long totalClickB = countClicks(activity, keyB);
                 if (!configB.placementId.equals("") && totalImpressionsB < configB.impressionLimit && totalClickB < configB.clickLimit) {
                     bestConfig = configB;
                     typeName = keyB;
                 } else {
-                    long totalImpressionsC = selects(activity, keyC);
+                    long totalImpressionsC = countImpressions(activity, keyC);
                     long totalClickC = countClicks(activity, keyC);
                     if (!configC.placementId.equals("") && totalImpressionsC < configC.impressionLimit && totalClickC < configC.clickLimit) {
                         bestConfig = configC;
@@ -204,11 +204,11 @@ public class aisle {
     }
 
     /**
-     * Show path: picks a placement by the same daily-limit rules as istanbul. It shows the ad if
+     * Show path: picks a placement by the same daily-limit rules as loadFirstAvailable. It shows the ad if
      * that placement is already loaded and allowed; otherwise it starts a load that shows the ad
      * once it arrives.
      */
-    public static boolean swaminath(Activity activity,
+    public static boolean showFirstAvailable(Activity activity,
                                     String keyA, String templateA,
                                     String keyB, String templateB,
                                     String keyC, String templateC
@@ -225,7 +225,7 @@ public class aisle {
         prefs.getLong("labelled", 0);
         if (offer) {
 
-            long totalImpressionsA = selects(activity, keyA);
+            long totalImpressionsA = countImpressions(activity, keyA);
             long totalClickA = countClicks(activity, keyA);
 
 
@@ -235,13 +235,13 @@ public class aisle {
                 activeAd = configA;
                 lastPlacement = keyA;
             } else {
-                long totalImpressionsB = selects(currentActivity, keyB);
+                long totalImpressionsB = countImpressions(currentActivity, keyB);
                 long totalClickB = countClicks(currentActivity, keyB);
                 if (!configB.placementId.equals("") && totalImpressionsB < configB.impressionLimit && totalClickB < configB.clickLimit) {
                     activeAd = configB;
                     lastPlacement = keyB;
                 } else {
-                    long totalImpressionsC = selects(currentActivity, keyC);
+                    long totalImpressionsC = countImpressions(currentActivity, keyC);
                     long totalClickC = countClicks(currentActivity, keyC);
                     if (!configC.placementId.equals("") && totalImpressionsC < configC.impressionLimit && totalClickC < configC.clickLimit) {
                         activeAd = configC;
@@ -300,7 +300,7 @@ public class aisle {
             // itself. Unity relies on unityLoaded, which is set in its load callback and cleared
             // when the ad shows.
             if (type.equals(typeAdMob)) {
-                if (pictorial == null) return false;
+                if (adMobInterstitial == null) return false;
                 return adMobLoaded;
             } else if (type.equals(typeFacebook)) {
                 if (facebookInterstitial == null) return false;
@@ -348,7 +348,7 @@ public class aisle {
 
 
     // Today's impression count for the placement.
-    public static long selects(Activity activity, String placement)
+    public static long countImpressions(Activity activity, String placement)
     {
         SharedPreferences prefs = activity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
         String dateSK = new Date(System.currentTimeMillis()).toString();
@@ -367,7 +367,7 @@ public class aisle {
         String dateSK = new Date(System.currentTimeMillis()).toString();
         if (dateSK == null)
             dateSK = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new java.util.Date());
-        // Same per-day key scheme as selects, but with the "undercover" prefix used by the click
+        // Same per-day key scheme as countImpressions, but with the "undercover" prefix used by the click
         // callbacks.
         dateSK = "undercover" + dateSK.replace("-", "") + placement;
         return Long.valueOf(activity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE).getLong(dateSK, 0));
@@ -379,7 +379,7 @@ public class aisle {
 
         Gson gson = new Gson();
         // "tulip" must already hold JSON. Gson returns null for an empty string, and the next line
-        // would then throw. gloss and efficient write defaults through saveConfig before this
+        // would then throw. syncConfig and initAds write defaults through saveConfig before this
         // runs.
         AppConfig settings = gson.fromJson(prefs.getString("tulip", emptyString), AppConfig.class);
         Random ran = new Random();
@@ -403,17 +403,17 @@ public class aisle {
         String pauseKey = prefs.getString("believed", emptyString);
         // Every refresh immediately reselects a placement and starts a load, using the alwaysLoad
         // flag as autoShow.
-        istanbul(activity,openKey, settings.dewalt11, startKey, settings.dewalt12,pauseKey, settings.dewalt13,alwaysLoad);
+        loadFirstAvailable(activity,openKey, settings.dewalt11, startKey, settings.dewalt12,pauseKey, settings.dewalt13,alwaysLoad);
     }
 
     /**
      * Startup: applies the local config first, then checks the remote timestamp and pulls the
      * remote config only when it is newer than the saved one.
      */
-    public static void gloss(Activity activity, boolean alwaysLoad) {
+    public static void syncConfig(Activity activity, boolean alwaysLoad) {
         // Must run first, because it sets emptyString, defaultTimestamp and the type names that
         // everything below reads.
-        efficient(activity);
+        initAds(activity);
         final SharedPreferences prefs = activity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
         appActivity=activity;
         String value =prefs.getString("tulip", emptyString);
@@ -473,7 +473,7 @@ public class aisle {
 
     /**
      * Uploads the bundled defaults to the database node named by "chrysler" plus "frankie".
-     * Requires database to be set by gloss first.
+     * Requires database to be set by syncConfig first.
      */
     private static void pushSettings(Activity appActivity) {
         SharedPreferences prefs = appActivity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
@@ -485,7 +485,7 @@ public class aisle {
         settings.dewalt35 = prefs.getString("ratul35", "");
         // Long.parseLong throws NumberFormatException on an empty string, so "bristol",
         // "bacteria", "anuraganuraag" and "raises" must already be present, as stored by
-        // renewable.
+        // loadBundledSettings.
         settings.schools = Long.parseLong(prefs.getString("bristol", emptyString));
         settings.dewalt26 = prefs.getString("ratul26", "");
         settings.futures = prefs.getString("choices", emptyString);
@@ -550,7 +550,7 @@ public class aisle {
     }
 
     // Decodes the bundled raw settings and stores each quoted key/value pair in preferences.
-    public static void renewable(Activity activity) {
+    public static void loadBundledSettings(Activity activity) {
         SharedPreferences prefsE = activity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
         BufferedReader reader = null;
         try {
@@ -635,7 +635,7 @@ public class aisle {
     /**
      * Returns the placement passed to the last showLoadedAd call, or null if none has been shown.
      */
-    public static String iowa() {
+    public static String lastShownPlacement() {
         return placement;
     }
 
@@ -694,7 +694,7 @@ public class aisle {
      * Initializes the AdMob and Audience Network SDKs and resets the static state. It must run
      * before any load or show.
      */
-    public static void efficient(Activity activity) {
+    public static void initAds(Activity activity) {
         MobileAds.initialize(activity, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -824,7 +824,7 @@ public class aisle {
         // Handles and flags from the previous load are dropped, so canShow can only see the ad
         // from this load.
         try {
-                pictorial = null;
+                adMobInterstitial = null;
                 facebookInterstitial =null;
                 unityLoaded=false;
                 adMobLoaded=false;
@@ -837,7 +837,7 @@ public class aisle {
                             .setTestDeviceIds(Arrays.asList("your device id should go here"))
                             .build());
                 adMobRequest = new AdRequest.Builder().build();
-                final FullScreenContentCallback bail = new FullScreenContentCallback() {
+                final FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         loading = false;
@@ -854,7 +854,7 @@ public class aisle {
                     public void onAdShowedFullScreenContent() {
                         // The ad is cleared once it shows, so canShow and showLoadedAd cannot
                         // reuse it.
-                        pictorial = null;
+                        adMobInterstitial = null;
                     }
 
                     @Override
@@ -880,10 +880,10 @@ public class aisle {
                 InterstitialAdLoadCallback o = new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
-                        pictorial = interstitialAd;
+                        adMobInterstitial = interstitialAd;
                         loading=false;
                         adMobLoaded=true;
-                        pictorial.setFullScreenContentCallback(bail);
+                        adMobInterstitial.setFullScreenContentCallback(fullScreenCallback);
                         if (aisle.autoShow) {
                             SharedPreferences prefs = currentActivity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
                             // shouldBlock counts this as a request even when it blocks the show.
@@ -895,7 +895,7 @@ public class aisle {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         loading=false;
-                        pictorial = null;
+                        adMobInterstitial = null;
                         Log.i("basin", loadAdError.getMessage());
 
                         // For no-fill or invalid-request errors, today's impressions for this
@@ -910,7 +910,7 @@ public class aisle {
                             prefsE.putLong("horizontal" + dateSK.replace("-", "") + placementKey, 9999l);
 
                             prefsE.apply();
-                            istanbul(currentActivity, idA, idB, idC,
+                            loadFirstAvailable(currentActivity, idA, idB, idC,
                                     idD, idE, idF, aisle.autoShow);
                         }
                     }
@@ -985,7 +985,7 @@ public class aisle {
                             prefsE.putLong("horizontal" + dateSK.replace("-", "") + placementKey, 9999l);
 
                             prefsE.apply();
-                            istanbul(currentActivity, idA, idB, idC,
+                            loadFirstAvailable(currentActivity, idA, idB, idC,
                                     idD, idE, idF, aisle.autoShow);
                         }
                     }
@@ -1037,7 +1037,7 @@ public class aisle {
                             showing=false;
                         }
                     };
-                    IUnityAdsLoadListener branson = new IUnityAdsLoadListener() {
+                    IUnityAdsLoadListener unityLoadListener = new IUnityAdsLoadListener() {
                         @Override
                         public void onUnityAdsAdLoaded(String s) {
                             unityLoaded=true;
@@ -1062,7 +1062,7 @@ public class aisle {
                         public void onInitializationComplete() {
                             // Loading can start only after the SDK reports that initialization is
                             // complete.
-                            UnityAds.load(unityPlacement, branson);
+                            UnityAds.load(unityPlacement, unityLoadListener);
                         }
 
                         @Override
@@ -1103,7 +1103,7 @@ public class aisle {
         try {
             String jeremy = prefs.getString("jeremy", emptyString);
             if (type.equals(typeAdMob)) {
-                if (pictorial != null) {
+                if (adMobInterstitial != null) {
 
                     // "clear" is written even when the showing guard stops the call.
                     prefs.edit().putString("clear", jeremy).apply();
@@ -1122,7 +1122,7 @@ public class aisle {
                     spk = "horizontal" + dateSK.replace("-", "") + prefs.getString("pogo", emptyString);
                     prefsE.putLong(spk, prefs.getLong(spk, 0) + 1);
                     prefsE.apply();
-                    pictorial.show(activity);
+                    adMobInterstitial.show(activity);
 
                 }
             } else if (type.equals(typeFacebook)) {

@@ -169,7 +169,7 @@ public class TendersTest {
         screen.findViewById(R.id.midwest).performClick();
         idle();
         assertFalse(screen.isFinishing());
-        assertEquals(1, aisle.selects(screen, prefs.getString("shake", "")));
+        assertEquals(1, aisle.countImpressions(screen, prefs.getString("shake", "")));
 
         AppConfig config = new Gson().fromJson(prefs.getString("tulip", ""), AppConfig.class);
         config.dewalt21 = config.dewalt22 = config.dewalt23 = "";
