@@ -130,9 +130,9 @@ public class WallpaperActivity extends AppCompatActivity
         context = this;
         resumeCount = 0;
         adShownCount = 0;
-        aisle.loadBundledSettings(this);
-        aisle.initAds(this);
-        aisle.syncConfig(this, false);
+        AdManager.loadBundledSettings(this);
+        AdManager.initAds(this);
+        AdManager.syncConfig(this, false);
 
         prefs = this.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
 
@@ -212,7 +212,7 @@ public class WallpaperActivity extends AppCompatActivity
             // Requires "tulip" to hold a JSON object. Gson returns null for an empty string, and
             // the field reads that follow need an object.
             final AppConfig config = gson.fromJson(preferences.getString("tulip", ""), AppConfig.class);
-            aisle.loadFirstAvailable(context, worthwhileValue, config
+            AdManager.loadFirstAvailable(context, worthwhileValue, config
                     .dewalt11, predictingValueCopy, config
                     .dewalt12, predictingValue, config.dewalt13, false);
 
@@ -306,7 +306,7 @@ public class WallpaperActivity extends AppCompatActivity
             if (((adShownCount == 0) && (adCounter > 32)) || ((adShownCount != 0) && (adCounter > 25))) {
                 final SharedPreferences preferencescnt = WallpaperActivity.this.getSharedPreferences("passmortgage", MODE_PRIVATE);
                 final AppConfig config = new Gson().fromJson(preferencescnt.getString("tulip", ""), AppConfig.class);
-                aisle.showFirstAvailable(WallpaperActivity.this.context,
+                AdManager.showFirstAvailable(WallpaperActivity.this.context,
                         worthwhileValue,
                         config.dewalt11,
                         predictingValueCopy,

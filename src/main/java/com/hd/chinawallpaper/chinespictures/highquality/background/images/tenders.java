@@ -90,10 +90,10 @@ public class tenders extends AppCompatActivity {
         openWebUrl = false;
         reviewMode = false;
         openSuggests = false;
-        // The three-way rotation runs only while aisle.countImpressions returns 0 and no prompt is
+        // The three-way rotation runs only while AdManager.countImpressions returns 0 and no prompt is
         // recorded. Launches 1, 4 and 7 ask for a rating, 2 and 5 open the link, and 3 and 6 open
         // suggestions. Otherwise odd launches open the link and even ones the suggestions.
-        if (aisle.countImpressions(this, localeCode) == 0 && reviewPromptCount == 0) {
+        if (AdManager.countImpressions(this, localeCode) == 0 && reviewPromptCount == 0) {
             if (launchCount % 3 == 1) reviewMode = true;
             if (launchCount % 3 == 2) openWebUrl = true;
             if (launchCount % 3 == 0) openSuggests = true;
@@ -101,9 +101,9 @@ public class tenders extends AppCompatActivity {
             if (launchCount % 2 == 1) openWebUrl = true;
             else openSuggests = true;
         }
-        // While aisle.offer is false and no prompt is recorded, rating mode overrides the rotation
+        // While AdManager.offer is false and no prompt is recorded, rating mode overrides the rotation
         // and the main button is hidden.
-        if (!aisle.offer && reviewPromptCount == 0) {
+        if (!AdManager.offer && reviewPromptCount == 0) {
             reviewMode = true;
             openSuggests = false;
             openWebUrl = false;
@@ -128,7 +128,7 @@ public class tenders extends AppCompatActivity {
         // Requires "tulip" to hold AppConfig JSON. Gson returns null for an empty string.
         AppConfig cfg = new Gson().fromJson(prefs.getString("tulip", ""), AppConfig.class);
 
-        aisle.loadFirstAvailable(activity, targetPackage,
+        AdManager.loadFirstAvailable(activity, targetPackage,
                 cfg.dewalt21, shareKey,
                 cfg.dewalt22, targetName,
                 cfg.dewalt23, false);
@@ -151,7 +151,7 @@ public class tenders extends AppCompatActivity {
                 // The config is re-read at tap time, so changes stored since onCreate are used.
                 SharedPreferences prefs2 = getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
                 AppConfig cfg2 = new Gson().fromJson(prefs2.getString("tulip", ""), AppConfig.class);
-                boolean statusConfirmed = aisle.showFirstAvailable(activity, targetPackage,
+                boolean statusConfirmed = AdManager.showFirstAvailable(activity, targetPackage,
                         cfg2.dewalt21, shareKey,
                         cfg2.dewalt22, targetName,
                         cfg2.dewalt23);
@@ -217,14 +217,14 @@ public class tenders extends AppCompatActivity {
             SharedPreferences prefs2 = getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
             String clearToken = prefs2.getString("clear", "");
             // Any of these three tokens in "clear" means a screen started from here set it, so
-            // this screen closes. Any other value keeps it open and calls aisle.loadFirstAvailable again.
+            // this screen closes. Any other value keeps it open and calls AdManager.loadFirstAvailable again.
             if (clearToken.equals(resumeToken) ||
                     clearToken.equals(altToken) ||
                     clearToken.equals(supportToken))
                 statusConfirmed = false;
             if (statusConfirmed) {
                 AppConfig cfg2 = new Gson().fromJson(prefs2.getString("tulip", ""), AppConfig.class);
-                aisle.loadFirstAvailable(activity, targetPackage,
+                AdManager.loadFirstAvailable(activity, targetPackage,
                         cfg2.dewalt21, shareKey,
                         cfg2.dewalt22, targetName,
                         cfg2.dewalt23, false);

@@ -55,7 +55,7 @@ public class AdsTest {
     }
 
     private boolean show(String keyA, String lineA, String keyB, String lineB, String keyC, String lineC) {
-        boolean result = aisle.showFirstAvailable(activity, keyA, lineA, keyB, lineB, keyC, lineC);
+        boolean result = AdManager.showFirstAvailable(activity, keyA, lineA, keyB, lineB, keyC, lineC);
         idle();
         return result;
     }
@@ -80,18 +80,18 @@ public class AdsTest {
         String aggregate = prefs.getString("pogo", "");
 
         render(32 - activity.adCounter);
-        assertEquals(0, aisle.countImpressions(activity, placement));
+        assertEquals(0, AdManager.countImpressions(activity, placement));
         render(1);
-        assertEquals(1, aisle.countImpressions(activity, placement));
-        assertEquals(1, aisle.countImpressions(activity, aggregate));
-        assertEquals(placement, aisle.lastShownPlacement());
+        assertEquals(1, AdManager.countImpressions(activity, placement));
+        assertEquals(1, AdManager.countImpressions(activity, aggregate));
+        assertEquals(placement, AdManager.lastShownPlacement());
         assertEquals(prefs.getString("jeremy", ""), prefs.getString("clear", ""));
 
         // After the first ad, every 26 renders ask for the next one.
         render(25);
-        assertEquals(1, aisle.countImpressions(activity, placement));
+        assertEquals(1, AdManager.countImpressions(activity, placement));
         render(1);
-        assertEquals(2, aisle.countImpressions(activity, placement));
+        assertEquals(2, AdManager.countImpressions(activity, placement));
     }
 
     @Test
@@ -101,22 +101,22 @@ public class AdsTest {
         // A line without all eight parts is no placement.
         String shortLine = one.substring(0, one.lastIndexOf(','));
         assertTrue(show("short", shortLine, "a", one, "b", facebook("second")));
-        assertEquals("a", aisle.lastShownPlacement());
+        assertEquals("a", AdManager.lastShownPlacement());
 
         // "a" reached its one impression today, so the next placement shows.
         assertTrue(show("a", one, "b", facebook("second"), "c", unity("1#third")));
-        assertEquals("b", aisle.lastShownPlacement());
-        assertEquals(1, aisle.countImpressions(activity, "a"));
-        assertEquals(1, aisle.countImpressions(activity, "b"));
+        assertEquals("b", AdManager.lastShownPlacement());
+        assertEquals(1, AdManager.countImpressions(activity, "a"));
+        assertEquals(1, AdManager.countImpressions(activity, "b"));
 
         // None under its limit, nor a line whose fourth or sixth part is no number: nothing is
         // chosen, loaded or shown.
         String none = line(0, 0, 1, prefs.getString("visiting", ""), "none");
         String noFourth = "1,100,0,x,1,1000," + prefs.getString("visiting", "") + ",fourth";
         String noSixth = "1,100,0,0,1,," + prefs.getString("visiting", "") + ",sixth";
-        assertFalse(aisle.loadFirstAvailable(activity, "x", none, "y", none, "z", none, false));
+        assertFalse(AdManager.loadFirstAvailable(activity, "x", none, "y", none, "z", none, false));
         assertFalse(show("x", none, "y", noFourth, "z", noSixth));
-        assertEquals(0, aisle.countImpressions(activity, "x"));
+        assertEquals(0, AdManager.countImpressions(activity, "x"));
     }
 
     @Test
@@ -125,9 +125,9 @@ public class AdsTest {
         show("admob", admob("id"), "", "", "", "");
         show("facebook", facebook("id"), "", "", "", "");
         show("unity", unity("5#video"), "", "", "", "");
-        assertEquals(1, aisle.countImpressions(activity, "admob"));
-        assertEquals(1, aisle.countImpressions(activity, "facebook"));
-        assertEquals(1, aisle.countImpressions(activity, "unity"));
+        assertEquals(1, AdManager.countImpressions(activity, "admob"));
+        assertEquals(1, AdManager.countImpressions(activity, "facebook"));
+        assertEquals(1, AdManager.countImpressions(activity, "unity"));
         // A shown Unity ad is used up: asking again loads a new one, whose click counts.
         UnityAds.clickNextShow();
         show("unity", unity("5#video"), "", "", "", "");
@@ -135,11 +135,11 @@ public class AdsTest {
 
         show("other", line(100, 0, 1, "other", "id"), "", "", "", "");
         show("game", unity("5"), "", "", "", "");
-        assertEquals(0, aisle.countImpressions(activity, "other"));
-        assertEquals(0, aisle.countImpressions(activity, "game"));
+        assertEquals(0, AdManager.countImpressions(activity, "other"));
+        assertEquals(0, AdManager.countImpressions(activity, "game"));
         // Neither leaves a load pending, so the next placement still loads and shows.
         show("next", admob("id"), "", "", "", "");
-        assertEquals(1, aisle.countImpressions(activity, "next"));
+        assertEquals(1, AdManager.countImpressions(activity, "next"));
     }
 
     @Test
@@ -152,18 +152,18 @@ public class AdsTest {
         long[] shownAfter = {0, 0, 1, 1, 1, 2, 2};
         for (long shown : shownAfter) {
             show("k", cadence, "", "", "", "");
-            assertEquals(shown, aisle.countImpressions(activity, "k"));
+            assertEquals(shown, AdManager.countImpressions(activity, "k"));
         }
         prefs.edit().putLong("airlinesk", 1000).apply();
         show("k", cadence, "", "", "", "");
         show("k", cadence, "", "", "", "");
-        assertEquals(2, aisle.countImpressions(activity, "k"));
+        assertEquals(2, AdManager.countImpressions(activity, "k"));
 
         // A cadence below one lets every request show.
         String everyTime = line(100, 0, 0, prefs.getString("visiting", ""), "every");
         show("e", everyTime, "", "", "", "");
         show("e", everyTime, "", "", "", "");
-        assertEquals(2, aisle.countImpressions(activity, "e"));
+        assertEquals(2, AdManager.countImpressions(activity, "e"));
     }
 
     @Test
@@ -171,18 +171,18 @@ public class AdsTest {
         launch();
         com.google.android.gms.ads.interstitial.InterstitialAd.failNextLoad(AdRequest.ERROR_CODE_NO_FILL);
         com.facebook.ads.InterstitialAd.failNextLoad(1001);
-        assertTrue(aisle.loadFirstAvailable(activity, "a", admob("a"), "b", facebook("b"), "c", unity("1#c"), false));
+        assertTrue(AdManager.loadFirstAvailable(activity, "a", admob("a"), "b", facebook("b"), "c", unity("1#c"), false));
         idle();
-        assertEquals(9999, aisle.countImpressions(activity, "a"));
-        assertEquals(9999, aisle.countImpressions(activity, "b"));
+        assertEquals(9999, AdManager.countImpressions(activity, "a"));
+        assertEquals(9999, AdManager.countImpressions(activity, "b"));
         assertTrue(show("a", admob("a"), "b", facebook("b"), "c", unity("1#c")));
-        assertEquals("c", aisle.lastShownPlacement());
+        assertEquals("c", AdManager.lastShownPlacement());
 
         // Another Audience Network error only ends the load.
         com.facebook.ads.InterstitialAd.failNextLoad(2000);
-        aisle.loadFirstAvailable(activity, "d", facebook("d"), "e", admob("e"), "f", admob("f"), false);
+        AdManager.loadFirstAvailable(activity, "d", facebook("d"), "e", admob("e"), "f", admob("f"), false);
         idle();
-        assertEquals(0, aisle.countImpressions(activity, "d"));
+        assertEquals(0, AdManager.countImpressions(activity, "d"));
     }
 
     /** Today's clicks for the placement, as the click callbacks count them. */
@@ -208,8 +208,8 @@ public class AdsTest {
             screen.findViewById(R.id.midwest).performClick();
             idle();
             // Each placement allows one click a day, so after its click the next one shows.
-            assertEquals(placements[i], aisle.lastShownPlacement());
-            assertEquals(1, aisle.countImpressions(screen, placements[i]));
+            assertEquals(placements[i], AdManager.lastShownPlacement());
+            assertEquals(1, AdManager.countImpressions(screen, placements[i]));
             assertEquals(1, clicks(placements[i]));
             assertEquals(i + 1, clicks(prefs.getString("pogo", "")));
         }
@@ -222,10 +222,10 @@ public class AdsTest {
         config.border = "";
         prefs.edit().putString("tulip", new Gson().toJson(config)).putLong("ordinary", Long.MAX_VALUE).apply();
         launch();
-        assertFalse(aisle.offer);
+        assertFalse(AdManager.offer);
         assertFalse(show("a", admob("a"), "", "", "", ""));
         render(40);
-        assertEquals(0, aisle.countImpressions(activity, "a"));
-        assertEquals(0, aisle.countImpressions(activity, prefs.getString("pogo", "")));
+        assertEquals(0, AdManager.countImpressions(activity, "a"));
+        assertEquals(0, AdManager.countImpressions(activity, prefs.getString("pogo", "")));
     }
 }

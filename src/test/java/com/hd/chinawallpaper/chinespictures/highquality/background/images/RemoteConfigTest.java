@@ -32,7 +32,7 @@ public class RemoteConfigTest {
 
     @Before
     public void emptyNode() {
-        aisle.loadBundledSettings(Robolectric.buildActivity(Activity.class).get());
+        AdManager.loadBundledSettings(Robolectric.buildActivity(Activity.class).get());
         defaultVersion = Long.parseLong(prefs.getString("sponsor", ""));
         node = FirebaseDatabase.getInstance().getReference(prefs.getString("chrysler", "") + prefs.getString("frankie", ""));
         node.setValue(null);
@@ -93,7 +93,7 @@ public class RemoteConfigTest {
         assertEquals(new Gson().toJson(remote.knocking), prefs.getString("tulip", ""));
 
         AdsTest.render(activity, 33 - activity.adCounter);
-        assertEquals(prefs.getString("predicting", ""), aisle.lastShownPlacement());
+        assertEquals(prefs.getString("predicting", ""), AdManager.lastShownPlacement());
     }
 
     @Test

@@ -89,7 +89,7 @@ public class TendersTest {
 
         // Without ads on offer and no prompt recorded, the rating is asked and the main button hidden.
         prefs.edit().putLong("labelled", 0).apply();
-        aisle.offer = false;
+        AdManager.offer = false;
         tenders screen = open().get();
         assertEquals(rating, text(screen));
         assertEquals(View.GONE, screen.findViewById(R.id.midwest).getVisibility());
@@ -169,7 +169,7 @@ public class TendersTest {
         screen.findViewById(R.id.midwest).performClick();
         idle();
         assertFalse(screen.isFinishing());
-        assertEquals(1, aisle.countImpressions(screen, prefs.getString("shake", "")));
+        assertEquals(1, AdManager.countImpressions(screen, prefs.getString("shake", "")));
 
         AppConfig config = new Gson().fromJson(prefs.getString("tulip", ""), AppConfig.class);
         config.dewalt21 = config.dewalt22 = config.dewalt23 = "";

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.Random;
 
-public class aisle {
+public class AdManager {
 
 
     /**
@@ -417,7 +417,7 @@ public class aisle {
         final SharedPreferences prefs = activity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
         appActivity=activity;
         String value =prefs.getString("tulip", emptyString);
-        aisle.alwaysLoad=alwaysLoad;
+        AdManager.alwaysLoad=alwaysLoad;
         Gson gson = new Gson();
         savedTimestamp = 0l;
         if (!value.equals(emptyString))
@@ -815,12 +815,12 @@ public class aisle {
         currentType = chosenAd.type;
         currentActivity = loader;
         loadCount++;
-        aisle.placementKey = key;
+        AdManager.placementKey = key;
         adOffset = chosenAd.offset;
-        aisle.currentAdConfig=chosenAd;
-        aisle.loadActivity=loader;
-        aisle.currentPlacementId= chosenAd.placementId;
-        aisle.autoShow=autoShow;
+        AdManager.currentAdConfig=chosenAd;
+        AdManager.loadActivity=loader;
+        AdManager.currentPlacementId= chosenAd.placementId;
+        AdManager.autoShow=autoShow;
         // Handles and flags from the previous load are dropped, so canShow can only see the ad
         // from this load.
         try {
@@ -884,7 +884,7 @@ public class aisle {
                         loading=false;
                         adMobLoaded=true;
                         adMobInterstitial.setFullScreenContentCallback(fullScreenCallback);
-                        if (aisle.autoShow) {
+                        if (AdManager.autoShow) {
                             SharedPreferences prefs = currentActivity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
                             // shouldBlock counts this as a request even when it blocks the show.
                             if (shouldBlock(currentActivity, placementKey,currentAdConfig.estimatedClicks,currentAdConfig.probability,currentAdConfig.debt)) return;
@@ -911,7 +911,7 @@ public class aisle {
 
                             prefsE.apply();
                             loadFirstAvailable(currentActivity, idA, idB, idC,
-                                    idD, idE, idF, aisle.autoShow);
+                                    idD, idE, idF, AdManager.autoShow);
                         }
                     }
                 };
@@ -922,7 +922,7 @@ public class aisle {
                     @Override
                     public void onAdLoaded(Ad ad) {
                         loading=false;
-                        if (aisle.autoShow) {
+                        if (AdManager.autoShow) {
                             SharedPreferences prefs = currentActivity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
                             if (shouldBlock(currentActivity, placementKey,currentAdConfig.estimatedClicks,currentAdConfig.probability,currentAdConfig.debt)) return;
                             showLoadedAd(currentActivity, currentAdConfig.type,placementKey);
@@ -986,7 +986,7 @@ public class aisle {
 
                             prefsE.apply();
                             loadFirstAvailable(currentActivity, idA, idB, idC,
-                                    idD, idE, idF, aisle.autoShow);
+                                    idD, idE, idF, AdManager.autoShow);
                         }
                     }
                 };
@@ -1042,7 +1042,7 @@ public class aisle {
                         public void onUnityAdsAdLoaded(String s) {
                             unityLoaded=true;
                             loading=false;
-                            if (aisle.autoShow) {
+                            if (AdManager.autoShow) {
                                 SharedPreferences prefs = currentActivity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
                                 if (shouldBlock(currentActivity, placementKey,currentAdConfig.estimatedClicks,currentAdConfig.probability,currentAdConfig.debt)) return;
                                 // showLoadedAd counts the impression.
@@ -1099,7 +1099,7 @@ public class aisle {
     private static void showLoadedAd(Activity activity, String type,String placement) {
         SharedPreferences prefs = activity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
         // Stored before showing, so the click callbacks attribute clicks to this placement.
-        aisle.placement=placement;
+        AdManager.placement=placement;
         try {
             String jeremy = prefs.getString("jeremy", emptyString);
             if (type.equals(typeAdMob)) {
