@@ -65,7 +65,7 @@ public class charging extends AppCompatActivity {
             public void onClick(View view) {
                 // The id is read at tap time, so a value stored while this screen is open is used
                 // on the next tap.
-                usage(charging.this,
+                openStoreLink(charging.this,
                         prefs.getString("forehead", ""));
             }
         });
@@ -79,7 +79,7 @@ public class charging extends AppCompatActivity {
         icon2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                usage(charging.this,
+                openStoreLink(charging.this,
                         prefs.getString("abhinanda", ""));
             }
         });
@@ -91,7 +91,7 @@ public class charging extends AppCompatActivity {
         icon3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                usage(charging.this,
+                openStoreLink(charging.this,
                         prefs.getString("notably", ""));
             }
         });
@@ -103,7 +103,7 @@ public class charging extends AppCompatActivity {
         icon4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                usage(charging.this,
+                openStoreLink(charging.this,
                         prefs.getString("convention", ""));
             }
         });
@@ -115,7 +115,7 @@ public class charging extends AppCompatActivity {
         icon5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                usage(charging.this,
+                openStoreLink(charging.this,
                         prefs.getString("mania", ""));
             }
         });
@@ -127,7 +127,7 @@ public class charging extends AppCompatActivity {
         icon6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                usage(charging.this,
+                openStoreLink(charging.this,
                         prefs.getString("hazardous", ""));
             }
         });
@@ -139,7 +139,7 @@ public class charging extends AppCompatActivity {
         icon7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                usage(charging.this,
+                openStoreLink(charging.this,
                         prefs.getString("yamajith", ""));
             }
         });
@@ -151,7 +151,7 @@ public class charging extends AppCompatActivity {
         icon8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                usage(charging.this,
+                openStoreLink(charging.this,
                         prefs.getString("hansen", ""));
             }
         });
@@ -170,7 +170,7 @@ public class charging extends AppCompatActivity {
     }
 
     // Opens the entry in the preferred app if it is installed, otherwise through the fallback URL.
-    public void usage(Context context, String pname) {
+    public void openStoreLink(Context context, String pname) {
         // The target URI is the stored prefix followed by the id, e.g. prefix "a:" and id "7" give
         // "a:7".
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(primaryPrefix + pname));

@@ -60,7 +60,7 @@ public class tenders extends AppCompatActivity {
         activity = this;
         prefs = getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
         localeCode = prefs.getString("pogo", "");
-        long spend = prefs.getLong("set_or_save_count", 0);
+        long savedCount = prefs.getLong("set_or_save_count", 0);
         altToken = prefs.getString("jeremy", "");
         targetName = prefs.getString("population", "");
         shareKey = prefs.getString("diazepam", "");
@@ -72,7 +72,7 @@ public class tenders extends AppCompatActivity {
 
         // The stored count plus one, so the first launch is 1. It is saved before the mode is
         // chosen, so every onCreate, including recreation, advances it.
-        launchCount = spend + 1;
+        launchCount = savedCount + 1;
         prefs.edit().putLong("set_or_save_count", launchCount).apply();
         // The home token is not one of the three values that make onResume finish, so it keeps
         // this screen open on return.
@@ -189,7 +189,7 @@ public class tenders extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         requestReview(targetPackage);
                     } else {
-                        offering(activity, targetPackage);
+                        openStoreLink(activity, targetPackage);
                     }
                     // Reduces the layout to a single back button. reviewDone makes that button
                     // close the screen.
@@ -255,7 +255,7 @@ public class tenders extends AppCompatActivity {
                 });
             } else {
                 Toast.makeText(activity, Objects.requireNonNull(task.getException()).getMessage(), Toast.LENGTH_SHORT).show();
-                offering(activity, targetPackage);
+                openStoreLink(activity, targetPackage);
             }
         });
     }
@@ -274,12 +274,12 @@ public class tenders extends AppCompatActivity {
         }
     }
 
-    public void offering(Context context, String pname) {
+    public void openStoreLink(Context context, String pname) {
         SharedPreferences prefs2 = getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
         String ownPackage = prefs2.getString("palashkusum", "");
         String primaryPrefix = prefs2.getString("sings", "");
         String fallbackPrefix = prefs2.getString("tagging", "");
-        // Same matching as charging.usage, but the prefixes and package are read from preferences
+        // Same matching as charging.openStoreLink, but the prefixes and package are read from preferences
         // on every call.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(primaryPrefix + pname));
         PackageManager pm = context.getPackageManager();

@@ -139,14 +139,14 @@ public class TendersTest {
 
         // With the preferred store app installed, the link opens in it.
         ComponentName store = installPreferredStoreFor(prefs.getString("sings", "") + "some.app");
-        screen.offering(screen, "some.app");
+        screen.openStoreLink(screen, "some.app");
         Intent opened = nextStarted();
         assertEquals(store, opened.getComponent());
         assertEquals(Uri.parse(prefs.getString("sings", "") + "some.app"), opened.getData());
 
         // Without it and with no app for the store link, nothing opens.
         shadowOf(application).checkActivities(true);
-        screen.offering(screen, "other.app");
+        screen.openStoreLink(screen, "other.app");
         assertNull(nextStarted());
     }
 
