@@ -437,7 +437,7 @@ public class WallpaperActivity extends AppCompatActivity
 
                 // WallpaperManager.setBitmap with a FLAG_SYSTEM or FLAG_LOCK target exists from
                 // API 24. Below that, setWallpaper sets the home wallpaper only.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     showDialog();
                 } else {
                     int position = gallery.getSelectedItemPosition();

@@ -157,7 +157,7 @@ public class charging extends AppCompatActivity {
         });
         RelativeLayout mainLL = (RelativeLayout) findViewById(R.id.mainLL);
         // The background colour is fixed to black regardless of stored values.
-        mainLL.setBackgroundColor(Color.rgb(0, 0, 0));
+        mainLL.setBackgroundColor(Color.BLACK);
     }
 
     @Override
