@@ -358,7 +358,7 @@ public class AdManager {
         // dropped. Each day therefore gets a new key, which makes the count restart at 0 every
         // day, while older keys stay in the preferences.
         dateSK = "horizontal" + dateSK.replace("-", "") + placement;
-        return Long.valueOf(activity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE).getLong(dateSK, 0));
+        return prefs.getLong(dateSK, 0);
     }
     // Today's click count for the placement.
     private static long countClicks(Activity activity, String placement)
@@ -370,7 +370,7 @@ public class AdManager {
         // Same per-day key scheme as countImpressions, but with the "undercover" prefix used by the click
         // callbacks.
         dateSK = "undercover" + dateSK.replace("-", "") + placement;
-        return Long.valueOf(activity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE).getLong(dateSK, 0));
+        return prefs.getLong(dateSK, 0);
     }
 
     private static void refreshConfig(Activity activity) {
@@ -448,7 +448,7 @@ public class AdManager {
                         // are uploaded, and the default timestamp is used for the comparison.
                         if (remoteTimestamp == null) {
                             pushSettings(appActivity);
-                            remoteTimestamp = new Long(defaultTimestamp);
+                            remoteTimestamp = defaultTimestamp;
                         }
                         // Equal timestamps skip the download. Only a strictly newer remote version
                         // replaces the local config.
@@ -885,7 +885,6 @@ public class AdManager {
                         adMobLoaded=true;
                         adMobInterstitial.setFullScreenContentCallback(fullScreenCallback);
                         if (AdManager.autoShow) {
-                            SharedPreferences prefs = currentActivity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
                             // shouldBlock counts this as a request even when it blocks the show.
                             if (shouldBlock(currentActivity, placementKey,currentAdConfig.estimatedClicks,currentAdConfig.probability,currentAdConfig.debt)) return;
                             showLoadedAd(currentActivity, currentAdConfig.type,placementKey);
@@ -923,7 +922,6 @@ public class AdManager {
                     public void onAdLoaded(Ad ad) {
                         loading=false;
                         if (AdManager.autoShow) {
-                            SharedPreferences prefs = currentActivity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
                             if (shouldBlock(currentActivity, placementKey,currentAdConfig.estimatedClicks,currentAdConfig.probability,currentAdConfig.debt)) return;
                             showLoadedAd(currentActivity, currentAdConfig.type,placementKey);
                         }
@@ -1043,7 +1041,6 @@ public class AdManager {
                             unityLoaded=true;
                             loading=false;
                             if (AdManager.autoShow) {
-                                SharedPreferences prefs = currentActivity.getSharedPreferences("passmortgage", Context.MODE_PRIVATE);
                                 if (shouldBlock(currentActivity, placementKey,currentAdConfig.estimatedClicks,currentAdConfig.probability,currentAdConfig.debt)) return;
                                 // showLoadedAd counts the impression.
                                 showLoadedAd(currentActivity, currentAdConfig.type,placementKey);
